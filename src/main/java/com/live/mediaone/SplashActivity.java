@@ -86,6 +86,7 @@ public class SplashActivity extends AppCompatActivity {
                     // A preference of "1" selects Dailymotion. Any other value selects YouTube.
                     if (dmn.equals("1")) {
                         Url=dm;
+                        yt="false";
                         SharedPreferences shrd=getSharedPreferences("Data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = shrd.edit();
                         editor.putString("Url",dm);
