@@ -1,12 +1,12 @@
 package com.live.mediaone;
 
 import static com.live.mediaone.MainActivityTest.idle;
+import static com.live.mediaone.MainActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -19,9 +19,7 @@ import com.dailymotion.android.player.sdk.PlayerWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,11 +29,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTVTest {
-    private static MainActivityTV start(String url, String yt) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivityTV.class).putExtra("url", url).putExtra("yt", yt);
-        return Robolectric.buildActivity(MainActivityTV.class, intent).setup().get();
-    }
-
     private static boolean press(MainActivityTV activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         return activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -53,7 +46,7 @@ public class MainActivityTVTest {
 
     @Test
     public void youTubePlaysTheBase64PageAndTapsItsCentre() {
-        MainActivityTV activity = start("abc", "true");
+        MainActivityTV activity = start(MainActivityTV.class, "abc", "true");
         assertEquals(View.GONE, activity.findViewById(R.id.quality).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.dm_player_web_view).getVisibility());
         WebView web = activity.findViewById(R.id.weview);
@@ -83,7 +76,7 @@ public class MainActivityTVTest {
 
     @Test
     public void dailymotionStartsAt380AndTheMenuSetsTheQuality() {
-        MainActivityTV activity = start("x1", "false");
+        MainActivityTV activity = start(MainActivityTV.class, "x1", "false");
         PlayerWebView player = activity.findViewById(R.id.dm_player_web_view);
         ShadowWebView shadow = shadowOf(player);
         assertEquals("https://www.dailymotion.com/embed/video/x1", shadow.getLastLoadedUrl());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,9 +25,9 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static MainActivity start(String url, String yt) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("url", url).putExtra("yt", yt);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    static <T extends Activity> T start(Class<T> type, String url, String yt) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("url", url).putExtra("yt", yt);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     static void idle(long millis) {
@@ -35,7 +36,7 @@ public class MainActivityTest {
 
     @Test
     public void youTubeLoadsTheEmbedAndShowsItWhenThePageFinishes() {
-        MainActivity activity = start("abc", "true");
+        MainActivity activity = start(MainActivity.class, "abc", "true");
         WebView web = activity.findViewById(R.id.weview);
         ShadowWebView shadow = shadowOf(web);
         assertEquals("https://www.youtube.com/embed/abc/?modestbranding=1&autohide=1", shadow.getLastLoadedUrl());
@@ -56,7 +57,7 @@ public class MainActivityTest {
 
     @Test
     public void dailymotionEventsDriveTheLoader() {
-        MainActivity activity = start("x1", "false");
+        MainActivity activity = start(MainActivity.class, "x1", "false");
         ShadowWebView shadow = shadowOf((WebView) activity.findViewById(R.id.dm_player_web_view));
         assertEquals("https://www.dailymotion.com/embed/video/x1", shadow.getLastLoadedUrl());
         PlayerWebView page = (PlayerWebView) shadow.getJavascriptInterface("player");
@@ -75,7 +76,7 @@ public class MainActivityTest {
 
     @Test
     public void infoOpensTheContactPage() {
-        start("x1", "false").findViewById(R.id.info).performClick();
+        start(MainActivity.class, "x1", "false").findViewById(R.id.info).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityInfo.class.getName(), intent.getComponent().getClassName());
         ActivityInfo info = Robolectric.buildActivity(ActivityInfo.class, intent).setup().get();
