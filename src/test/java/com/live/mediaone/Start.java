@@ -3,6 +3,7 @@ package com.live.mediaone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
@@ -31,13 +32,13 @@ import java.time.Duration;
 public class Start {
     @Test
     public void start() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("tv")) {
             shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         }
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(app).getNextStartedActivity();
         if (intent == null) {
             System.out.println("The splash opened nothing.");
             return;
