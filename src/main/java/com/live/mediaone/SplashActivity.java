@@ -29,6 +29,7 @@ public class SplashActivity extends AppCompatActivity {
     private Context context;
     String yt="false",Url;
     DatabaseReference reff;
+    ValueEventListener listener;
     boolean tv;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +50,9 @@ public class SplashActivity extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // Cancels a pending launch so a destroyed splash never starts the player.
+        // Cancels a pending launch and stops listening, so a destroyed splash never starts the player.
         handler.removeCallbacks(postTask);
+        reff.removeEventListener(listener);
         super.onDestroy();
     }
 
@@ -73,7 +75,7 @@ public class SplashActivity extends AppCompatActivity {
        // Copied into a final local so the listener can read it. When a launch is already
        // scheduled, it stops a second one being posted.
        boolean finalCached=cached;
-        reff.addValueEventListener(new ValueEventListener() {
+        listener = reff.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // An empty snapshot posts nothing. Without a cache, the splash then stays on

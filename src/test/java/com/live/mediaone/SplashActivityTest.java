@@ -32,10 +32,14 @@ public class SplashActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private ActivityController<SplashActivity> launch(String data) throws Exception {
+        write(data);
+        return Robolectric.buildActivity(SplashActivity.class).setup();
+    }
+
+    private void write(String data) throws Exception {
         File file = folder.newFile();
         Files.write(file.toPath(), ("{\"data\": " + data + "}").getBytes());
         System.setProperty("firebase.database.file", file.getPath());
-        return Robolectric.buildActivity(SplashActivity.class).setup();
     }
 
     private static String data(String preference) {
@@ -92,12 +96,14 @@ public class SplashActivityTest {
 
     @Test
     public void anEmptyDataNodeOrADestroyedSplashOpensNothing() throws Exception {
-        launch("{}");
+        ActivityController<SplashActivity> splash = launch("{}");
         assertNull(opened(5000));
+        splash.pause().stop().destroy();
 
-        ActivityController<SplashActivity> splash = launch(data("1"));
+        splash = launch(data("1"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         splash.pause().stop().destroy();
+        write(data("2"));
         assertNull(opened(5000));
     }
 }
