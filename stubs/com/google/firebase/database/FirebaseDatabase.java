@@ -3,7 +3,8 @@ package com.google.firebase.database;
 /**
  * Stand-in for the Firebase Realtime Database client, which no registry reached here serves. The
  * whole database is one JSON document in the file named by the system property
- * "firebase.database.file" (by default stubs/database.json), read each time a listener is added.
+ * "firebase.database.file" (by default stubs/database.json), read for each listener when it is
+ * added and every second while it listens.
  */
 public class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
