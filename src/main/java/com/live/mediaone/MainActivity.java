@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnMenuIt
         // The "yt" extra is expected to be set. Any value other than "true" falls through to the
         // Dailymotion player.
         if (yt.equals("true")){
-            youtube2(url);
+            youtube(url);
         }
         else {
             dailymotion(url);
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnMenuIt
         });
 
     }
-    public void youtube2(String uri) {
+    public void youtube(String uri) {
         load.setVisibility(View.VISIBLE);
         webView = findViewById(R.id.weview);
         webView.setBackgroundColor(Color.parseColor("#02315d"));

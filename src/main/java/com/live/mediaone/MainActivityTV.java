@@ -46,7 +46,7 @@ public class MainActivityTV extends AppCompatActivity implements MenuItem.OnMenu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_tv);
         quality = findViewById(R.id.quality);
-        // The Dailymotion view is looked up here as well because youtube2 hides it.
+        // The Dailymotion view is looked up here as well because youtube hides it.
         playerWebView = findViewById(R.id.dm_player_web_view);
         load = findViewById(R.id.load);
         Intent intent = getIntent();
@@ -56,7 +56,7 @@ public class MainActivityTV extends AppCompatActivity implements MenuItem.OnMenu
         // A "yt" value that is neither "true" nor "false" loads no player. dailymotionMode then
         // stays 0.
         if (yt.equals("true")) {
-            youtube2(url);
+            youtube(url);
         } else if (yt.equals("false")) {
             dailymotionMode = 1;
             dailymotion(url);
@@ -122,7 +122,7 @@ public class MainActivityTV extends AppCompatActivity implements MenuItem.OnMenu
      * Builds a page with a full-screen iframe embed set to autoplay with controls off. The id is
      * inserted into src without escaping.
      */
-    public void youtube2(String uri) {
+    public void youtube(String uri) {
         Youtube = "<!DOCTYPE html>\n" +
                 "<html lang=\"en\">\n" +
                 "\n" +
