@@ -66,10 +66,10 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnMenuIt
      * the ad stops, and hidden once the video starts. Payloads are compared as whole strings, so a
      * different parameter order or value leaves the loader unchanged.
      */
-    public void dailymotion(String url) {
+    public void dailymotion(String videoId) {
         playerWebView = findViewById(R.id.dm_player_web_view);
         Map<String, String> customParams = new HashMap();
-        customParams.put("video", url);
+        customParams.put("video", videoId);
         playerWebView.load(customParams);
         playerWebView.setEventListener((event) -> {
             if (Objects.equals(event.getPayload(), "event=ad_loaded&skippable=true&skipOffset=30&autoplay=true&position=preroll")) {
@@ -87,11 +87,11 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnMenuIt
         });
 
     }
-    public void youtube(String uri) {
+    public void youtube(String videoId) {
         load.setVisibility(View.VISIBLE);
         webView = findViewById(R.id.weview);
         webView.setBackgroundColor(Color.parseColor("#02315d"));
-        String url = "https://www.youtube.com/embed/" + uri + "/"+"?modestbranding=1&autohide=1";
+        String url = "https://www.youtube.com/embed/" + videoId + "/"+"?modestbranding=1&autohide=1";
         // The consent cookie is written and flushed before loadUrl so the first request already
         // carries it. flush() needs API 21; older devices sync through CookieSyncManager.
         CookieSyncManager.createInstance(webView.getContext());

@@ -63,13 +63,13 @@ public class MainActivityTV extends AppCompatActivity implements MenuItem.OnMenu
         }
     }
 
-    public void dailymotion(String url) {
+    public void dailymotion(String videoId) {
         webView = findViewById(R.id.weview);
         webView.setVisibility(View.GONE);
         playerWebView = findViewById(R.id.dm_player_web_view);
 
         Map<String, String> customParams = new HashMap();
-        customParams.put("video", url);
+        customParams.put("video", videoId);
         playerWebView.load(customParams);
         // Starts at "380" until the user picks a quality from the menu.
         playerWebView.setQuality("380");
@@ -122,7 +122,7 @@ public class MainActivityTV extends AppCompatActivity implements MenuItem.OnMenu
      * Builds a page with a full-screen iframe embed set to autoplay with controls off. The id is
      * inserted into src without escaping.
      */
-    public void youtube(String uri) {
+    public void youtube(String videoId) {
         Youtube = "<!DOCTYPE html>\n" +
                 "<html lang=\"en\">\n" +
                 "\n" +
@@ -137,7 +137,7 @@ public class MainActivityTV extends AppCompatActivity implements MenuItem.OnMenu
                 "<div>\n" +
                 "\n" +
                 "  <iframe\n" +
-                "          src=\"https://www.youtube.com/embed/" + uri + "?rel=0&modestbranding=0&autohide=0  &mute=0&showinfo=0&controls=0&autoplay=1\"\n" +
+                "          src=\"https://www.youtube.com/embed/" + videoId + "?rel=0&modestbranding=0&autohide=0  &mute=0&showinfo=0&controls=0&autoplay=1\"\n" +
                 "          frameborder=\"0\" allowfullscreen\n" +
                 "          style=\"overflow:hidden;overflow-x:hidden;overflow-y:hidden;height:100%;width:100%;position:absolute;top:0px;left:0px;right:0px;bottom:0px\"\n" +
                 "          height=\"100%\" width=\"100%\"></iframe>\n" +
