@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements MenuItem.OnMenuIt
      */
     public void dailymotion(String videoId) {
         playerWebView = findViewById(R.id.dm_player_web_view);
-        Map<String, String> customParams = new HashMap();
+        Map<String, String> customParams = new HashMap<>();
         customParams.put("video", videoId);
         playerWebView.load(customParams);
         playerWebView.setEventListener((event) -> {

@@ -68,7 +68,7 @@ public class MainActivityTV extends AppCompatActivity implements MenuItem.OnMenu
         webView.setVisibility(View.GONE);
         playerWebView = findViewById(R.id.dm_player_web_view);
 
-        Map<String, String> customParams = new HashMap();
+        Map<String, String> customParams = new HashMap<>();
         customParams.put("video", videoId);
         playerWebView.load(customParams);
         // Starts at "380" until the user picks a quality from the menu.
