@@ -38,7 +38,7 @@ public class MainActivityTV extends AppCompatActivity implements MenuItem.OnMenu
     WebView webView;
     LottieAnimationView load;
     ImageButton quality;
-    String Youtube;
+    String youtubePage;
     int dailymotionMode = 0;
 
     @Override
@@ -123,7 +123,7 @@ public class MainActivityTV extends AppCompatActivity implements MenuItem.OnMenu
      * inserted into src without escaping.
      */
     public void youtube(String videoId) {
-        Youtube = "<!DOCTYPE html>\n" +
+        youtubePage = "<!DOCTYPE html>\n" +
                 "<html lang=\"en\">\n" +
                 "\n" +
                 "<head>\n" +
@@ -167,7 +167,7 @@ public class MainActivityTV extends AppCompatActivity implements MenuItem.OnMenu
         final String encoding = "base64";
         // loadData treats non-Base64 data as a URL-style string, so characters such as '#' and '%'
         // in the markup would need escaping. Passing "base64" as the encoding avoids that.
-        String html = Base64.encodeToString(Youtube.getBytes(), Base64.NO_PADDING);
+        String html = Base64.encodeToString(youtubePage.getBytes(), Base64.NO_PADDING);
         webView.loadData(html, mimeType, encoding);
 
         WebSettings webSettings = webView.getSettings();
