@@ -199,10 +199,10 @@ public class MainActivityTV extends AppCompatActivity implements MenuItem.OnMenu
 
         // The press and release share one down time. The release carries an event time 200 ms
         // later, so the pair reads as a tap.
-        final MotionEvent eventOne = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, centerX, centerY, 0.5f, 0.5f, 0, 0.5f, 0.5f, 4098, 0);
-        final MotionEvent eventTwo = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 200, MotionEvent.ACTION_UP, centerX, centerY, 0.5f, 0.5f, 0, 0.5f, 0.5f, 4098, 0);
-        webView.dispatchTouchEvent(eventOne);
-        webView.dispatchTouchEvent(eventTwo);
+        final MotionEvent press = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, centerX, centerY, 0.5f, 0.5f, 0, 0.5f, 0.5f, 4098, 0);
+        final MotionEvent release = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 200, MotionEvent.ACTION_UP, centerX, centerY, 0.5f, 0.5f, 0, 0.5f, 0.5f, 4098, 0);
+        webView.dispatchTouchEvent(press);
+        webView.dispatchTouchEvent(release);
     }
 
     /**
