@@ -82,27 +82,27 @@ public class SplashActivity extends AppCompatActivity {
                 // screen.
                 if (dataSnapshot.getChildrenCount() > 0) {
                     // All three fields must exist. A missing one makes requireNonNull throw.
-                    String dm = Objects.requireNonNull(dataSnapshot.child("dailymotion").child("videoId").getValue()).toString();
-                    String dmn = Objects.requireNonNull(dataSnapshot.child("dailymotion").child("preference").getValue()).toString();
-                    String ytn = Objects.requireNonNull(dataSnapshot.child("youtube").child("videoId").getValue()).toString();
+                    String dailymotionId = Objects.requireNonNull(dataSnapshot.child("dailymotion").child("videoId").getValue()).toString();
+                    String preference = Objects.requireNonNull(dataSnapshot.child("dailymotion").child("preference").getValue()).toString();
+                    String youtubeId = Objects.requireNonNull(dataSnapshot.child("youtube").child("videoId").getValue()).toString();
                     // A preference of "1" selects Dailymotion. Any other value selects YouTube.
-                    if (dmn.equals("1")) {
-                        Url=dm;
+                    if (preference.equals("1")) {
+                        Url=dailymotionId;
                         yt="false";
                         SharedPreferences shrd=getSharedPreferences("Data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = shrd.edit();
-                        editor.putString("Url",dm);
+                        editor.putString("Url",dailymotionId);
                         editor.putString("yt","false");
                         editor.apply();
                         if (!finalCached) {
                             handler.postDelayed(postTask, delayTime);
                         }
                     } else {
-                        Url=ytn;
+                        Url=youtubeId;
                         yt="true";
                         SharedPreferences shrd=getSharedPreferences("Data", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = shrd.edit();
-                        editor.putString("Url",ytn);
+                        editor.putString("Url",youtubeId);
                         editor.putString("yt","true");
                         editor.apply();
                         if (!finalCached) {
