@@ -1,5 +1,6 @@
 package com.live.mediaone;
 
+import static com.live.mediaone.MainActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -47,7 +46,7 @@ public class SplashActivityTest {
     }
 
     private Intent opened(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle(millis);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -101,7 +100,7 @@ public class SplashActivityTest {
         splash.pause().stop().destroy();
 
         splash = launch(data("1"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
         splash.pause().stop().destroy();
         write(data("2"));
         assertNull(opened(5000));
